@@ -10,9 +10,16 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowUsageStatsManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The phone's part under Robolectric, shared by the tests and PhoneRun: installs apps with their
@@ -53,6 +60,23 @@ final class Phone {
                             .setFirstTimeStamp(lastUsed).setLastTimeStamp(lastUsed)
                             .setLastTimeUsed(lastUsed).build());
         }
+    }
+
+    /** Each card that the list shows, as "name | package | last used". */
+    static List<String> cards(MainActivity activity) {
+        List<String> cards = new ArrayList<>();
+        RecyclerView list = activity.findViewById(R.id.recyclerViewApps);
+        for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder card = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(card, i);
+            cards.add(text(card.itemView, R.id.tvAppName) + " | " + text(card.itemView, R.id.tvPackageName)
+                    + " | " + text(card.itemView, R.id.tvLastUsed));
+        }
+        return cards;
+    }
+
+    static CharSequence text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText();
     }
 
     /** Runs the main looper until no loader thread of MainActivity is left and its results are shown. */

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,18 +77,11 @@ public class PhoneRun {
         screen.append("title: ").append(((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.topAppBar)).getTitle()).append('\n');
         TextView status = activity.findViewById(R.id.statusText);
         if (status.getVisibility() == View.VISIBLE) screen.append("status: ").append(status.getText()).append('\n');
-        RecyclerView list = activity.findViewById(R.id.recyclerViewApps);
-        for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder card = list.getAdapter().createViewHolder(list, 0);
-            list.getAdapter().bindViewHolder(card, i);
-            screen.append("card: ").append(text(card.itemView, R.id.tvAppName)).append(" | ")
-                    .append(text(card.itemView, R.id.tvPackageName)).append(" | ")
-                    .append(text(card.itemView, R.id.tvLastUsed)).append('\n');
-        }
+        for (String card : Phone.cards(activity)) screen.append("card: ").append(card).append('\n');
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            screen.append("dialog: ").append(text(dialog.getWindow().getDecorView(), androidx.appcompat.R.id.alertTitle))
-                    .append(" | ").append(text(dialog.getWindow().getDecorView(), android.R.id.message)).append('\n');
+            screen.append("dialog: ").append(Phone.text(dialog.getWindow().getDecorView(), androidx.appcompat.R.id.alertTitle))
+                    .append(" | ").append(Phone.text(dialog.getWindow().getDecorView(), android.R.id.message)).append('\n');
         }
         if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != shownToast) {
             shownToast = ShadowToast.getLatestToast();
@@ -100,9 +92,5 @@ public class PhoneRun {
         }
         if (activity.isFinishing()) screen.append("finished\n");
         System.out.print(screen);
-    }
-
-    private static CharSequence text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText();
     }
 }
