@@ -11,7 +11,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.Intent;
@@ -88,8 +87,7 @@ public class MainActivityTest {
 
     @Test
     public void withoutUsageAccessEachResumeAsksAndButtonsOpenSettingsOrFinish() throws Exception {
-        shadowOf(activityAppOps()).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(),
-                "com.fensavo.appwatchpro", AppOpsManager.MODE_IGNORED);
+        Phone.denyUsageAccess();
         Phone.install("com.example.chat", "Chat", true, 0, now - MINUTE, now);
         start();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -106,10 +104,6 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    private AppOpsManager activityAppOps() {
-        return org.robolectric.RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class);
-    }
-
     @Test
     public void listShowsUserAppsMostRecentFirstWithLastUse() throws Exception {
         Phone.install("com.example.maps", "Maps", true, 0, now - 90 * MINUTE, now);
@@ -124,6 +118,10 @@ public class MainActivityTest {
         assertTrue(cards.get(1), cards.get(1).startsWith("Maps | com.example.maps | آخر ظهور: 1"));
         assertEquals("Scanner | com.example.scanner | لم يستخدم مؤخراً", cards.get(2));
         ImageView icon = binding.recyclerViewApps.getChildAt(0).findViewById(R.id.imgAppIcon);
+        for (int wait = 0; wait < 500 && icon.getDrawable() == null; wait++) {
+            Thread.sleep(10); // Glide loads on threads of its own, then posts to the main looper
+            Phone.settle();
+        }
         assertNotNull(icon.getDrawable());
     }
 

@@ -2,6 +2,7 @@ package com.fensavo.appwatchpro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
@@ -60,6 +61,12 @@ final class Phone {
                             .setFirstTimeStamp(lastUsed).setLastTimeStamp(lastUsed)
                             .setLastTimeUsed(lastUsed).build());
         }
+    }
+
+    static void denyUsageAccess() {
+        AppOpsManager appOps = RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(),
+                RuntimeEnvironment.getApplication().getPackageName(), AppOpsManager.MODE_IGNORED);
     }
 
     /** Each card that the list shows, as "name | package | last used". */

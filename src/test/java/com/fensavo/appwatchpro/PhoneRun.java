@@ -2,7 +2,6 @@ package com.fensavo.appwatchpro;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -45,11 +44,7 @@ public class PhoneRun {
                     app[4].equals("-") ? 0 : now - (long) (Double.parseDouble(app[4]) * Phone.MINUTE),
                     now - Long.parseLong(app[5]) * Phone.DAY);
         }
-        if ("denied".equals(System.getProperty("usage"))) {
-            shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class))
-                    .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(),
-                            "com.fensavo.appwatchpro", AppOpsManager.MODE_IGNORED);
-        }
+        if ("denied".equals(System.getProperty("usage"))) Phone.denyUsageAccess();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         show("start");
         for (String tap : System.getProperty("taps", "").trim().split("\\s+")) {
