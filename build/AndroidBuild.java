@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -62,8 +63,6 @@ public class AndroidBuild {
         Files.writeString(config, "android_resource_apk=" + target.resolve("app.apk").toAbsolutePath() + "\n");
     }
 
-    interface NameFilter { boolean take(String name); }
-
     /** Jars go whole into classes; an AAR gives its classes.jar and libs/*.jar there, its res, R.txt and package to aarDir. */
     static void unpack(Path libs, Path classes, Path aarDir, Map<String, Path> packages) throws Exception {
         if (!Files.isDirectory(libs)) return;
@@ -98,10 +97,10 @@ public class AndroidBuild {
         return !name.endsWith("module-info.class") && !name.startsWith("META-INF/versions/") && !name.endsWith("MANIFEST.MF");
     }
 
-    static void extract(InputStream in, Path dir, NameFilter filter) throws Exception {
+    static void extract(InputStream in, Path dir, Predicate<String> filter) throws Exception {
         ZipInputStream zip = new ZipInputStream(in);
         for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
-            if (entry.isDirectory() || !filter.take(entry.getName())) continue;
+            if (entry.isDirectory() || !filter.test(entry.getName())) continue;
             Path out = dir.resolve(entry.getName());
             Files.createDirectories(out.getParent());
             Files.write(out, zip.readAllBytes());
