@@ -29,11 +29,12 @@ public class AndroidBuild {
     static final Pattern ANDROID_ATTR = Pattern.compile("<attr (?:format=\"[^\"]*\"\\s+)?(name=\"android:[^\"]+\")(?:\\s+format=\"[^\"]*\")?");
     static final Pattern FRACTION = Pattern.compile("<dimen name=\"([^\"]+)\">([^<]*%)</dimen>");
     static final Pattern ID_REF = Pattern.compile("@id/(\\w+)");
+    static final Pattern PACKAGE = Pattern.compile("package=\"([^\"]+)\"");
 
     public static void main(String[] args) throws Exception {
         Path base = Paths.get(args[0]), target = base.resolve("target");
         Path aarDir = target.resolve("aar");
-        Map<String, Path> packages = new TreeMap<>();
+        Map<Path, String> packages = new TreeMap<>();
         unpack(target.resolve("test-libs"), target.resolve("test-classes"), null, null);
         unpack(target.resolve("libs"), target.resolve("classes"), aarDir, packages);
 
@@ -64,7 +65,7 @@ public class AndroidBuild {
     }
 
     /** Jars go whole into classes; an AAR gives its classes.jar and libs/*.jar there, its res, R.txt and package to aarDir. */
-    static void unpack(Path libs, Path classes, Path aarDir, Map<String, Path> packages) throws Exception {
+    static void unpack(Path libs, Path classes, Path aarDir, Map<Path, String> packages) throws Exception {
         if (!Files.isDirectory(libs)) return;
         for (Path lib : Files.list(libs).collect(Collectors.toList())) {
             String file = lib.getFileName().toString();
@@ -84,8 +85,8 @@ public class AndroidBuild {
                         Files.createDirectories(out.resolve(name).getParent());
                         Files.write(out.resolve(name), zip.readAllBytes());
                     } else if (out != null && name.equals("AndroidManifest.xml")) {
-                        Matcher m = Pattern.compile("package=\"([^\"]+)\"").matcher(new String(zip.readAllBytes(), StandardCharsets.UTF_8));
-                        if (m.find()) packages.put(m.group(1) + " " + file, out);
+                        Matcher m = PACKAGE.matcher(new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+                        if (m.find()) packages.put(out, m.group(1));
                     }
                 }
             }
@@ -137,14 +138,14 @@ public class AndroidBuild {
     }
 
     /** Each library's R holds the symbols of its own R.txt, with the values of aapt's R.txt. */
-    static void writeLibraryR(Path target, Map<String, Path> packages) throws Exception {
+    static void writeLibraryR(Path target, Map<Path, String> packages) throws Exception {
         Map<String, String> linked = new TreeMap<>();
         for (String line : Files.readAllLines(target.resolve("R.txt"))) linked.put(key(line), line);
         Map<String, TreeMap<String, String>> byPackage = new TreeMap<>();
-        for (Map.Entry<String, Path> library : packages.entrySet()) {
-            Path symbols = library.getValue().resolve("R.txt");
+        for (Map.Entry<Path, String> library : packages.entrySet()) {
+            Path symbols = library.getKey().resolve("R.txt");
             if (!Files.exists(symbols)) continue;
-            TreeMap<String, String> lines = byPackage.computeIfAbsent(library.getKey().split(" ")[0], p -> new TreeMap<>());
+            TreeMap<String, String> lines = byPackage.computeIfAbsent(library.getValue(), p -> new TreeMap<>());
             for (String line : Files.readAllLines(symbols)) {
                 if (linked.containsKey(key(line))) lines.put(key(line), linked.get(key(line)));
             }

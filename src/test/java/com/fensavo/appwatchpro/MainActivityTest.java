@@ -134,8 +134,7 @@ public class MainActivityTest {
         @Override
         protected List<UsageStats> queryUsageStats(int interval, long begin, long end) {
             List<UsageStats> stats = new ArrayList<>();
-            AGO.forEach((app, ago) -> stats.add(UsageStatsBuilder.newBuilder().setPackageName(app)
-                    .setFirstTimeStamp(end - ago).setLastTimeStamp(end - ago).setLastTimeUsed(end - ago).build()));
+            AGO.forEach((app, ago) -> stats.add(Phone.usedAt(app, end - ago)));
             return stats;
         }
     }

@@ -3,6 +3,7 @@ package com.fensavo.appwatchpro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
+import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
@@ -56,11 +57,14 @@ final class Phone {
         }
         if (lastUsed != 0) {
             UsageStatsManager usage = context.getSystemService(UsageStatsManager.class);
-            shadowOf(usage).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
-                    ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(packageName)
-                            .setFirstTimeStamp(lastUsed).setLastTimeStamp(lastUsed)
-                            .setLastTimeUsed(lastUsed).build());
+            shadowOf(usage).addUsageStats(UsageStatsManager.INTERVAL_DAILY, usedAt(packageName, lastUsed));
         }
+    }
+
+    /** A daily bucket that holds a single use of the package at the given time. */
+    static UsageStats usedAt(String packageName, long time) {
+        return ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(packageName)
+                .setFirstTimeStamp(time).setLastTimeStamp(time).setLastTimeUsed(time).build();
     }
 
     static void denyUsageAccess() {

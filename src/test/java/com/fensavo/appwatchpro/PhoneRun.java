@@ -49,9 +49,8 @@ public class PhoneRun {
         show("start");
         for (String tap : System.getProperty("taps", "").trim().split("\\s+")) {
             if (tap.isEmpty()) continue;
-            Dialog dialog = ShadowDialog.getLatestDialog();
             if (tap.equals("positive") || tap.equals("negative")) {
-                ((AlertDialog) dialog).getButton(tap.equals("positive")
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(tap.equals("positive")
                         ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
             } else {
                 int id = activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
