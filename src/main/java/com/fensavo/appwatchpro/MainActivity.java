@@ -236,12 +236,15 @@ public class MainActivity extends AppCompatActivity implements AppsAdapter.OnApp
             long beginTime = endTime - (1000L * 60 * 60 * 24 * 365); // سنة كاملة
 
             List<UsageStats> usageStatsList = usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, beginTime, endTime);
-            // One entry per package. When several daily buckets share a package, the one that
-            // comes last in the list is kept.
+            // One entry per package. When several daily buckets share a package, the one with the
+            // latest use is kept.
             Map<String, UsageStats> usageStatsMap = new TreeMap<>();
             if (usageStatsList != null) {
                 for (UsageStats usageStats : usageStatsList) {
-                    usageStatsMap.put(usageStats.getPackageName(), usageStats);
+                    UsageStats kept = usageStatsMap.get(usageStats.getPackageName());
+                    if (kept == null || usageStats.getLastTimeUsed() > kept.getLastTimeUsed()) {
+                        usageStatsMap.put(usageStats.getPackageName(), usageStats);
+                    }
                 }
             }
 

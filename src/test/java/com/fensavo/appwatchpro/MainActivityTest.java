@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 import com.fensavo.appwatchpro.databinding.ActivityMainBinding;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -125,16 +124,19 @@ public class MainActivityTest {
         assertNotNull(icon.getDrawable());
     }
 
-    /** Usage stats counted back from the loader's own query time, so that a bound is hit exactly. */
+    /**
+     * Usage stats counted back from the loader's own query time, so that a bound is hit exactly,
+     * and returned in the order given.
+     */
     @Implements(UsageStatsManager.class)
     public static class UsageBeforeQuery extends ShadowUsageStatsManager {
-        static final Map<String, Long> AGO = new HashMap<>();
+        static final List<Map.Entry<String, Long>> AGO = new ArrayList<>();
 
         @Implementation
         @Override
         protected List<UsageStats> queryUsageStats(int interval, long begin, long end) {
             List<UsageStats> stats = new ArrayList<>();
-            AGO.forEach((app, ago) -> stats.add(Phone.usedAt(app, end - ago)));
+            AGO.forEach(use -> stats.add(Phone.usedAt(use.getKey(), end - use.getValue())));
             return stats;
         }
     }
@@ -143,19 +145,22 @@ public class MainActivityTest {
     @Config(shadows = UsageBeforeQuery.class)
     public void filterKeepsUsesWithinItsWindowBoundIncluded() throws Exception {
         UsageBeforeQuery.AGO.clear();
-        UsageBeforeQuery.AGO.put("com.example.edge", 5 * MINUTE);
-        UsageBeforeQuery.AGO.put("com.example.late", 5 * MINUTE + 1);
-        UsageBeforeQuery.AGO.put("com.example.old", 5 * 60 * MINUTE);
-        for (String app : new String[] {"com.example.edge", "com.example.late", "com.example.old", "com.example.never"}) {
+        UsageBeforeQuery.AGO.add(Map.entry("com.example.edge", 5 * MINUTE));
+        UsageBeforeQuery.AGO.add(Map.entry("com.example.late", 5 * MINUTE + 1));
+        UsageBeforeQuery.AGO.add(Map.entry("com.example.old", 5 * 60 * MINUTE));
+        // A recent day's bucket followed by an older day's: the latest use counts.
+        UsageBeforeQuery.AGO.add(Map.entry("com.example.twice", MINUTE));
+        UsageBeforeQuery.AGO.add(Map.entry("com.example.twice", 3 * 60 * MINUTE));
+        for (String app : new String[] {"com.example.edge", "com.example.late", "com.example.old", "com.example.never", "com.example.twice"}) {
             Phone.install(app, app, true, 0, 0, now);
         }
         start();
         tap(binding.chip5Min);
-        assertEquals(List.of("com.example.edge"), packages());
+        assertEquals(List.of("com.example.twice", "com.example.edge"), packages());
         tap(binding.chip5Hours);
-        assertEquals(List.of("com.example.edge", "com.example.late", "com.example.old"), packages());
+        assertEquals(List.of("com.example.twice", "com.example.edge", "com.example.late", "com.example.old"), packages());
         tap(binding.chipAll);
-        assertEquals(4, packages().size());
+        assertEquals(5, packages().size());
     }
 
     @Test
