@@ -46,6 +46,8 @@ public class MainActivity extends AppCompatActivity implements AppsAdapter.OnApp
      */
     private long currentFilterDuration = -1;
     private boolean isHiddenMode = false;
+    /** Counts the loads started on the main thread. Only the latest one shows its result. */
+    private int latestLoad = 0;
 
     // ثوابت زمنية
     private static final long TIME_1_MIN = 60 * 1000L;
@@ -213,6 +215,10 @@ public class MainActivity extends AppCompatActivity implements AppsAdapter.OnApp
 
         binding.recyclerViewApps.setVisibility(View.GONE);
 
+        // The worker reads the mode and filter as they were when this load started.
+        final int load = ++latestLoad;
+        final boolean hiddenMode = isHiddenMode;
+        final long filterDuration = currentFilterDuration;
         new Thread(() -> {
             PackageManager pm = getPackageManager();
             List<AppInfo> tempAppList = new ArrayList<>();
@@ -264,7 +270,7 @@ public class MainActivity extends AppCompatActivity implements AppsAdapter.OnApp
 
                 // Hidden mode ignores the time filter and usage data when choosing. lastTimeUsed
                 // is filled in afterwards, only for display.
-                if (isHiddenMode) {
+                if (hiddenMode) {
                     if (!launchablePackages.contains(packageInfo.packageName)) {
                         shouldAdd = true;
                     }
@@ -276,11 +282,11 @@ public class MainActivity extends AppCompatActivity implements AppsAdapter.OnApp
                     // With a filter set, apps with no recorded use (0) are excluded, and the bound
                     // is inclusive: with the 5-minute filter, a use exactly 300000 ms before
                     // endTime still counts.
-                    if (currentFilterDuration == -1) {
+                    if (filterDuration == -1) {
                         shouldAdd = true;
                     } else {
                         // الشرط: وقت الاستخدام لا يكون 0 ويجب أن يكون ضمن المدى الزمني المحدد
-                        if (lastTimeUsed != 0 && (endTime - lastTimeUsed) <= currentFilterDuration) {
+                        if (lastTimeUsed != 0 && (endTime - lastTimeUsed) <= filterDuration) {
                             shouldAdd = true;
                         }
                     }
@@ -304,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements AppsAdapter.OnApp
             }
 
             // 4. الترتيب
-            if (isHiddenMode) {
+            if (hiddenMode) {
                 // Newest install first. Install times are looked up on every comparison, and a
                 // package that is no longer found compares equal to any other.
                 Collections.sort(tempAppList, (o1, o2) -> {
@@ -322,11 +328,13 @@ public class MainActivity extends AppCompatActivity implements AppsAdapter.OnApp
             }
 
             runOnUiThread(() -> {
+                // A load that a later one has overtaken shows nothing.
+                if (load != latestLoad) return;
                 binding.progressBar.setVisibility(View.GONE);
                 // An empty result hides the list and shows a message for the current mode. The
                 // adapter keeps its previous list in that case.
                 if (tempAppList.isEmpty()) {
-                    if (isHiddenMode) {
+                    if (hiddenMode) {
                         binding.statusText.setText("نظيف! لم يتم العثور على تطبيقات خارجية مخفية.");
                     } else {
                         binding.statusText.setText("لا توجد تطبيقات نشطة في هذا الوقت.");

@@ -14,7 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.Intent;
+import android.app.ApplicationPackageManager;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager.NameNotFoundException;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
@@ -38,6 +43,8 @@ import com.fensavo.appwatchpro.databinding.ActivityMainBinding;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -195,6 +202,49 @@ public class MainActivityTest {
 
         menu(R.id.action_hidden_apps);
         tap(binding.chip5Min);
+        assertEquals("AppWatchPro", title());
+        assertEquals(List.of("com.example.chat"), packages());
+    }
+
+    /** Holds a loader in the hidden-mode sort, at com.example.tracker, until the test lets it go. */
+    @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+    public static class HeldSort extends ShadowApplicationPackageManager {
+        static CountDownLatch held = new CountDownLatch(1);
+        static CountDownLatch release = new CountDownLatch(0);
+
+        @Implementation
+        @Override
+        protected PackageInfo getPackageInfo(String packageName, int flags) throws NameNotFoundException {
+            if (packageName.equals("com.example.tracker") && release.getCount() > 0) {
+                held.countDown();
+                try {
+                    release.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return super.getPackageInfo(packageName, flags);
+        }
+    }
+
+    @Test
+    @Config(shadows = HeldSort.class)
+    public void aChipTappedWhileHiddenModeLoadsKeepsTheChipsList() throws Exception {
+        Phone.install("com.example.chat", "Chat", true, 0, now - MINUTE, now);
+        Phone.install("com.example.tracker", "Tracker", false, 0, 0, now - DAY);
+        Phone.install("com.example.agent", "Agent", false, 0, 0, now);
+        start();
+        HeldSort.held = new CountDownLatch(1);
+        HeldSort.release = new CountDownLatch(1);
+        binding.topAppBar.getMenu().performIdentifierAction(R.id.action_hidden_apps, 0);
+        assertTrue(HeldSort.held.await(10, TimeUnit.SECONDS));
+        binding.chip5Min.performClick();
+        for (int wait = 0; wait < 500 && binding.recyclerViewApps.getVisibility() != View.VISIBLE; wait++) {
+            Thread.sleep(10); // the chip's load, while the hidden-mode load is held
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        HeldSort.release.countDown();
+        Phone.settle();
         assertEquals("AppWatchPro", title());
         assertEquals(List.of("com.example.chat"), packages());
     }
