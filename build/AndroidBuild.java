@@ -147,7 +147,8 @@ public class AndroidBuild {
             if (!Files.exists(symbols)) continue;
             TreeMap<String, String> lines = byPackage.computeIfAbsent(library.getValue(), p -> new TreeMap<>());
             for (String line : Files.readAllLines(symbols)) {
-                if (linked.containsKey(key(line))) lines.put(key(line), linked.get(key(line)));
+                String key = key(line), linkedLine = linked.get(key);
+                if (linkedLine != null) lines.put(key, linkedLine);
             }
         }
         Path sources = target.resolve("library-r");
